@@ -1,0 +1,5 @@
+package eu.vellafen.garfieldwr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
