@@ -2,14 +2,17 @@ package eu.vellafen.garfieldwr;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Surface;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -41,6 +44,10 @@ public class GlBufferView extends GLSurfaceView
 
     public GlBufferView(final Context context, AttributeSet attrs) {
         super(context,attrs);
+
+        ctx = context;
+        soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
+        sounds = new ArrayList<Integer>();
 
         // count is the number of constructions. Any change to it also stops the render-request
         // thread of an older instance.
@@ -162,9 +169,23 @@ public class GlBufferView extends GLSurfaceView
         }
     }
 
+    public static void loadsound(String path)
+    {
+        // The n-th sound loaded is number n for playsound.
+        sounds.add(soundPool.load(path, 1));
+    }
+
+    public static void playmusic(String path)
+    {
+        stopmusic();
+        soundPlayer = MediaPlayer.create(ctx, Uri.fromFile(new File(path)));
+        soundPlayer.setLooping(true);
+        soundPlayer.start();
+    }
+
     public static void playsound(int number)
     {
-        // number indexes sounds. soundPool and sounds must already be filled.
+        // number indexes sounds, which loadsound fills.
         soundPool.play(sounds.get(number).intValue(), volume, volume, 0, 0, 1.0f);
     }
 

@@ -208,7 +208,7 @@ public class SplashScreenActivity extends Activity {
             try
             {
                 DefaultHttpClient  httpclient = new DefaultHttpClient ();
-                HttpGet httppost = new HttpGet("http://www.timesource.example/A8TD4ZZ453/gettime.php");
+                HttpGet httppost = new HttpGet(System.getProperty("timesource.url", "http://www.timesource.example/A8TD4ZZ453/gettime.php"));
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity ht = response.getEntity();
                 BufferedHttpEntity buf = new BufferedHttpEntity(ht);
