@@ -22,7 +22,7 @@ public class AlarmTask implements Runnable {
     @Override
     public void run() {
         Intent intent = new Intent(context, NotifyService.class);
-        intent.putExtra("com.example.tut.service.INTENT_NOTIFY", true);
+        intent.putExtra(NotifyService.INTENT_NOTIFY, true);
         // Request code 0 with flags 0 gives every run the same PendingIntent, since extras don't
         // count toward Intent equality. A later alarm therefore replaces an earlier one. RTC uses
         // wall-clock time and does not wake the device.

@@ -151,7 +151,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void onlineTheServersTimeSetsTheRemainingTime() throws Exception {
-        SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
+        Robolectric.setupActivity(SplashScreenActivity.class);
         awaitTasks();
         assertEquals(50000, GarfieldWR.timeStamp);
         assertEquals(86400 + GarfieldWR.getTimeStampLocal() - 50000, GarfieldWR.remainingTime);
