@@ -20,9 +20,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class GlBufferView extends GLSurfaceView
 {
-    static private int count = 0;
+    static private volatile int count = 0;
     static private Context ctx;
-    private boolean isRun;
+    private volatile boolean isRun;
     private GLSurfaceView glView;
 
     private static SoundPool soundPool;
@@ -111,6 +111,13 @@ public class GlBufferView extends GLSurfaceView
         	}.start(); 
         
         GarfieldWR.setGL(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The view is stopped with its screen: ends the render-request thread.
+        isRun = false;
+        super.onDetachedFromWindow();
     }
 
     private Handler mHandler = new Handler();
