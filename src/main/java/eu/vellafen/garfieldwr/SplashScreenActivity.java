@@ -208,8 +208,8 @@ public class SplashScreenActivity extends Activity {
             try
             {
                 DefaultHttpClient  httpclient = new DefaultHttpClient ();
-                HttpGet httppost = new HttpGet(System.getProperty("timesource.url", "http://www.timesource.example/A8TD4ZZ453/gettime.php"));
-                HttpResponse response = httpclient.execute(httppost);
+                HttpGet httpget = new HttpGet(System.getProperty("timesource.url", "http://www.timesource.example/A8TD4ZZ453/gettime.php"));
+                HttpResponse response = httpclient.execute(httpget);
                 HttpEntity ht = response.getEntity();
                 BufferedHttpEntity buf = new BufferedHttpEntity(ht);
                 InputStream is = buf.getContent();
