@@ -120,7 +120,7 @@ public class SplashScreenActivity extends Activity {
                 protected Void doInBackground(Void... nothing) {
                     SplashScreenActivity.createtimestamp();
 
-                    if (GarfieldWR.timeStamp > 0 && GarfieldWR.timeStamp > 0) {
+                    if (GarfieldWR.timeStamp > 0) {
                         Log.i("STAMP", GarfieldWR.timeStamp + " ms");
 
                         GarfieldWR.sendTimeStamp(GarfieldWR.timeStamp);
@@ -142,7 +142,7 @@ public class SplashScreenActivity extends Activity {
             // With the default serial executor, task1 starts only after task0 has finished.
             task1.execute();
 
-            img = (ImageView) findViewById(R.id.logo);
+            img = findViewById(R.id.logo);
 
             timer = new Timer();
 
@@ -151,7 +151,7 @@ public class SplashScreenActivity extends Activity {
                 public void run() {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            System.out.println("TIMER : " + (((SystemClock.elapsedRealtime() - SplashScreenActivity.timerT)) / 1000.0));
+                            System.out.println("TIMER : " + ((SystemClock.elapsedRealtime() - SplashScreenActivity.timerT) / 1000.0));
 
                             // Ticks at 0, 2000 and 4000 ms show the three logos. The tick at 6000
                             // ms starts GarfieldWR and finishes this activity.
@@ -162,7 +162,7 @@ public class SplashScreenActivity extends Activity {
                                 startActivity(intent);
                                 finish();
 
-                                System.out.println("TIMER FINISH : " + (((SystemClock.elapsedRealtime() - SplashScreenActivity.timerT)) / 1000.0));
+                                System.out.println("TIMER FINISH : " + ((SystemClock.elapsedRealtime() - SplashScreenActivity.timerT) / 1000.0));
                             } else {
                                 img.setAnimation(animation);
                                 animation.start();
