@@ -69,7 +69,7 @@ public class SplashScreenActivity extends Activity {
         else
         {
             // isOnline is static and reaches the connectivity service through this instance, so it
-            // must be set before task1 runs.
+            // must be set before timeStampTask runs.
             SplashScreenActivity.SplashInstance = this;
             SplashScreenActivity.timerT = SystemClock.elapsedRealtime();
 
@@ -82,7 +82,7 @@ public class SplashScreenActivity extends Activity {
             this.animation = AnimationUtils.loadAnimation(this.getBaseContext(), android.R.anim.fade_in);
             this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
-            AsyncTask<Void, Void, Void> task0 = new AsyncTask<Void, Void, Void>() {
+            AsyncTask<Void, Void, Void> setupTask = new AsyncTask<Void, Void, Void>() {
                 protected Void doInBackground(Void... nothing) {
                     // Path, asset manager and language are handed over before initGame.
                     initPathDirectory(getFilesDir().getPath() + "/sound.tmp");
@@ -111,12 +111,12 @@ public class SplashScreenActivity extends Activity {
                 }
             };
 
-            task0.execute();
+            setupTask.execute();
 
             // Stays -1 unless the timestamp fetch succeeds.
             GarfieldWR.remainingTime = -1;
 
-            AsyncTask<Void, Void, Void> task1 = new AsyncTask<Void, Void, Void>() {
+            AsyncTask<Void, Void, Void> timeStampTask = new AsyncTask<Void, Void, Void>() {
                 protected Void doInBackground(Void... nothing) {
                     SplashScreenActivity.createtimestamp();
 
@@ -139,15 +139,16 @@ public class SplashScreenActivity extends Activity {
                 }
             };
 
-            // With the default serial executor, task1 starts only after task0 has finished.
-            task1.execute();
+            // With the default serial executor, timeStampTask starts only after setupTask has
+            // finished.
+            timeStampTask.execute();
 
             img = findViewById(R.id.logo);
 
             timer = new Timer();
 
             // Runs on the Timer thread, so view changes are posted to the UI thread.
-            TimerTask task2 = new TimerTask() {
+            TimerTask logoTask = new TimerTask() {
                 public void run() {
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -178,7 +179,7 @@ public class SplashScreenActivity extends Activity {
             };
 
             // First tick immediately, then one every SPLASHTIME ms.
-            timer.scheduleAtFixedRate(task2, 0, SPLASHTIME);
+            timer.scheduleAtFixedRate(logoTask, 0, SPLASHTIME);
         }
 	}
 
